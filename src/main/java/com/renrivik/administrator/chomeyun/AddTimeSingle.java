@@ -272,7 +272,7 @@ public class AddTimeSingle extends Activity {
 
     @Override  //用于接受weakactivity传过来的返回值
     protected void onActivityResult(int requestCode,int resultCode,Intent data) {
-        switch (requestCode) {
+        switch (resultCode) {
             case 0:
                 Bundle bundle = data.getExtras();
                 weak = bundle.getString("weak");

@@ -251,6 +251,7 @@ public class deviceswificonfig extends Activity {
                 }
             });
             mProgressDialog.show();
+            new Thread(progress).start();
             // getButton returns the button only after show(), so this must follow it. The button
             // stays disabled until the task finishes.
             mProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
