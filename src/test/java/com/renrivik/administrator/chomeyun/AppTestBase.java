@@ -1,0 +1,120 @@
+package com.renrivik.administrator.chomeyun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.VendorWebServer;
+
+/** Screens as the app joins them, against the stand-ins on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private static VendorWebServer web;
+	private final List<ActivityController<?>> started = new ArrayList<>();
+
+	static synchronized VendorWebServer web() throws Exception {
+		if (web == null) {
+			web = new VendorWebServer(80);
+		}
+		return web;
+	}
+
+	/** The folder a device has once the app saved preferences; MyDevices and MessageActivity keep files there. */
+	static void dataDir() {
+		new File("/data/data/com.renrivik.administrator.chomeyun/shared_prefs").mkdirs();
+	}
+
+	<T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller.get();
+	}
+
+	/** Waits until the activity starts another one, then starts that one as the system would. */
+	<T extends Activity> T follow(final Activity from, Class<T> type) throws Exception {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return start(type, next);
+	}
+
+	/** Logs in through MainActivity and returns the DevicesShow it opens. */
+	DevicesShow login(String phone, String password) throws Exception {
+		dataDir();
+		MainActivity main = start(MainActivity.class, null);
+		type(main, R.id.login_phone, phone);
+		type(main, R.id.login_password, password);
+		main.findViewById(R.id.login_btn).performClick();
+		return follow(main, DevicesShow.class);
+	}
+
+	static void type(Object screen, int id, String text) {
+		((EditText) find(screen, id)).setText(text);
+	}
+
+	static View find(Object screen, int id) {
+		View v = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
+		assertNotNull(v);
+		return v;
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static void clickItem(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Runs the main looper until the condition holds, at most 20 s. */
+	static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	static void waitForToast(final String text) throws Exception {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@After
+	public void finishScreens() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			try {
+				started.get(i).pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished
+			}
+		}
+	}
+}
