@@ -84,7 +84,7 @@ public class SocketReceive {
 		byte[] cmd = new byte[4];
 		System.arraycopy(msg, 112+20, cmd, 0, 4);
 		int cmd_int = bytesToInt(cmd);
-		if(msg.length > 149){
+		if(msg.length > 154){
 			if(msg[154] == 0){
 				byte[] info = new byte[1];
 				System.arraycopy(msg, 153, info, 0, info.length);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.CloudServer;
 import standin.VendorWebServer;
 
 /** Screens as the app joins them, against the stand-ins on this machine. */
@@ -32,6 +34,7 @@ import standin.VendorWebServer;
 public abstract class AppTestBase {
 
 	private static VendorWebServer web;
+	private static CloudServer cloud;
 	private final List<ActivityController<?>> started = new ArrayList<>();
 
 	static synchronized VendorWebServer web() throws Exception {
@@ -41,9 +44,21 @@ public abstract class AppTestBase {
 		return web;
 	}
 
+	static synchronized CloudServer cloud() throws Exception {
+		if (cloud == null) {
+			cloud = new CloudServer(25478);
+		}
+		return cloud;
+	}
+
 	/** The folder a device has once the app saved preferences; MyDevices and MessageActivity keep files there. */
-	static void dataDir() {
-		new File("/data/data/com.renrivik.administrator.chomeyun/shared_prefs").mkdirs();
+	@Before
+	public void freshDataDir() {
+		File dir = new File("/data/data/com.renrivik.administrator.chomeyun/shared_prefs");
+		dir.mkdirs();
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
 	}
 
 	<T extends Activity> T start(Class<T> type, Intent intent) {
@@ -62,12 +77,16 @@ public abstract class AppTestBase {
 
 	/** Logs in through MainActivity and returns the DevicesShow it opens. */
 	DevicesShow login(String phone, String password) throws Exception {
-		dataDir();
 		MainActivity main = start(MainActivity.class, null);
 		type(main, R.id.login_phone, phone);
 		type(main, R.id.login_password, password);
 		main.findViewById(R.id.login_btn).performClick();
 		return follow(main, DevicesShow.class);
+	}
+
+	/** Hands the finished child's result back to the activity that started it for a result. */
+	static void returnResult(Activity from, Activity child) {
+		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	static void type(Object screen, int id, String text) {
