@@ -25,10 +25,10 @@ public class SocketServer implements Serializable {
      *传一个回调函数进来进行接口对接
      */
     public SocketServer(SocketReceive.OnDeviceStateChangeListener listener) {
+        thislistener = listener;
         // 在子线程中初始化网络通信模块
         thread_init = new Thread(InitSocket);
         thread_init.start();
-        thislistener = listener;
     }
 
     /**

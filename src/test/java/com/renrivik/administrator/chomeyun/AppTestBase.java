@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,9 +85,70 @@ public abstract class AppTestBase {
 		return follow(main, DevicesShow.class);
 	}
 
+	/** The activity comes back to the front, as when the screen it started closes. */
+	void comeBack(Activity activity) {
+		for (ActivityController<?> c : started) {
+			if (c.get() == activity) {
+				c.pause().stop().restart().resume();
+			}
+		}
+	}
+
 	/** Hands the finished child's result back to the activity that started it for a result. */
 	static void returnResult(Activity from, Activity child) {
 		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	private static int users = 0;
+
+	/** Logs a new account in; its device list starts empty. */
+	DevicesShow show() throws Exception {
+		String phone = "135" + String.format("%08d", ++users);
+		web();
+		cloud();
+		RemoteDB.addUser(phone, "pass01", "a@b.com");
+		return login(phone, "pass01");
+	}
+
+	static ListView list(DevicesShow show) {
+		return (ListView) show.findViewById(R.id.list_view);
+	}
+
+	static int row(ListView list, String serial) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((Device) list.getAdapter().getItem(i)).serialnumber.equals(serial)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static View rowView(ListView list, String serial) {
+		return list.getAdapter().getView(row(list, serial), null, list);
+	}
+
+	static String state(ListView list, String serial) {
+		return row(list, serial) < 0 ? null : ((TextView) rowView(list, serial).findViewById(R.id.tv_state)).getText().toString();
+	}
+
+	static void addByHand(DevicesShow show, String serial, String byname, String user, String password) {
+		show.findViewById(R.id.addDevice).performClick();
+		Dialog dlg = dialog();
+		type(dlg, R.id.editText_id, serial);
+		type(dlg, R.id.editText_byname, byname);
+		type(dlg, R.id.editText_name, user);
+		type(dlg, R.id.editText_password, password);
+		find(dlg, R.id.btn_ok).performClick();
+	}
+
+	/** Adds the plug by hand, waits until the list shows it logged in, and opens its screen. */
+	DevicesManageActivity open(DevicesShow show, String serial) throws Exception {
+		addByHand(show, serial, "", "admin", "123456");
+		ListView list = list(show);
+		waitUntil(() -> "开".equals(state(list, serial)) || "关".equals(state(list, serial)));
+		waitUntil(() -> ((Device) list.getAdapter().getItem(row(list, serial))).check == 1);
+		clickItem(list, row(list, serial));
+		return follow(show, DevicesManageActivity.class);
 	}
 
 	static void type(Object screen, int id, String text) {

@@ -22,58 +22,6 @@ import standin.CloudServer;
 /** The device jobs against the cloud server and plug stand-in. */
 public class DeviceTest extends AppTestBase {
 
-	private static int users = 0;
-
-	/** Logs a new account in; its device list starts empty. */
-	DevicesShow show() throws Exception {
-		String phone = "135" + String.format("%08d", ++users);
-		web();
-		cloud();
-		RemoteDB.addUser(phone, "pass01", "a@b.com");
-		return login(phone, "pass01");
-	}
-
-	static ListView list(DevicesShow show) {
-		return (ListView) show.findViewById(R.id.list_view);
-	}
-
-	static int row(ListView list, String serial) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((Device) list.getAdapter().getItem(i)).serialnumber.equals(serial)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	static View rowView(ListView list, String serial) {
-		return list.getAdapter().getView(row(list, serial), null, list);
-	}
-
-	static String state(ListView list, String serial) {
-		return row(list, serial) < 0 ? null : ((TextView) rowView(list, serial).findViewById(R.id.tv_state)).getText().toString();
-	}
-
-	static void addByHand(DevicesShow show, String serial, String byname, String user, String password) {
-		show.findViewById(R.id.addDevice).performClick();
-		Dialog dlg = dialog();
-		type(dlg, R.id.editText_id, serial);
-		type(dlg, R.id.editText_byname, byname);
-		type(dlg, R.id.editText_name, user);
-		type(dlg, R.id.editText_password, password);
-		find(dlg, R.id.btn_ok).performClick();
-	}
-
-	/** Adds the plug by hand, waits until the list shows it logged in, and opens its screen. */
-	DevicesManageActivity open(DevicesShow show, String serial) throws Exception {
-		addByHand(show, serial, "", "admin", "123456");
-		ListView list = list(show);
-		waitUntil(() -> "开".equals(state(list, serial)) || "关".equals(state(list, serial)));
-		waitUntil(() -> ((Device) list.getAdapter().getItem(row(list, serial))).check == 1);
-		clickItem(list, row(list, serial));
-		return follow(show, DevicesManageActivity.class);
-	}
-
 	@Test
 	public void deviceListShowsEachPlugsStateAndIsReadBack() throws Exception {
 		cloud().addPlug("CH100000001", "admin", "123456").relay = true;
@@ -167,11 +115,9 @@ public class DeviceTest extends AppTestBase {
 		TextView info = (TextView) manage.findViewById(R.id.tv_device_info);
 		waitUntil(() -> "型号：AB-14002-V3".equals(info.getText().toString()));
 		manage.findViewById(R.id.devViewBtnOn).performClick();
-		waitUntil(() -> plug.relay);
-		assertEquals(R.mipmap.light_on, lamp(manage));
+		waitUntil(() -> plug.relay && lamp(manage) == R.mipmap.light_on);
 		manage.findViewById(R.id.devViewBtnOff).performClick();
-		waitUntil(() -> !plug.relay);
-		assertEquals(R.mipmap.light_off, lamp(manage));
+		waitUntil(() -> !plug.relay && lamp(manage) == R.mipmap.light_off);
 		// the 2 s poll shows a change made elsewhere
 		plug.relay = true;
 		waitUntil(() -> lamp(manage) == R.mipmap.light_on);
