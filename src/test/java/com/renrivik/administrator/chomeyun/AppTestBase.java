@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +84,12 @@ public abstract class AppTestBase {
 		type(main, R.id.login_password, password);
 		main.findViewById(R.id.login_btn).performClick();
 		return follow(main, DevicesShow.class);
+	}
+
+	/** Picks an item of the device screen's menu. */
+	static void menu(DevicesManageActivity manage, int item) {
+		manage.findViewById(R.id.nature).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 	}
 
 	/** The activity comes back to the front, as when the screen it started closes. */

@@ -6,16 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrivik.administrator.constant.Constant;
 import com.renrivik.administrator.constant.ConstantServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
 
 import standin.CloudServer;
 
@@ -47,7 +56,7 @@ public class DeviceTest extends AppTestBase {
 		assertEquals(null, shadowOf(show).getNextStartedActivity());
 
 		// saved: the same account logged in again reads the four devices back
-		String phone = com.renrivik.administrator.constant.Constant.LOGIN_USER.getPhone();
+		String phone = Constant.LOGIN_USER.getPhone();
 		finishScreens();
 		ListView again = list(login(phone, "pass01"));
 		assertEquals(4, again.getAdapter().getCount());
@@ -142,9 +151,7 @@ public class DeviceTest extends AppTestBase {
 				{"owner", "654321", "654321", "设备密码修改成功"},
 		};
 		for (String[] c : cases) {
-			manage.findViewById(R.id.nature).performClick();
-			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-					.findViewById(R.id.ll_pop_window_item2).performClick();
+			menu(manage, R.id.ll_pop_window_item2);
 			Dialog dlg = dialog();
 			type(dlg, R.id.editText_name, c[0]);
 			type(dlg, R.id.editText_newpassword, c[1]);
@@ -198,7 +205,7 @@ public class DeviceTest extends AppTestBase {
 		config.findViewById(R.id.btnConfirm).performClick();
 		waitUntil(() -> config.resvstate);
 		assertTrue(progress(config) > 0);
-		config.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		config.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("CH700000001", shadowOf(config).getResultIntent().getStringExtra("wifi_Configure_Device_ID"));
 		returnResult(show, config);
 		ListView list = list(show);
@@ -210,21 +217,18 @@ public class DeviceTest extends AppTestBase {
 	}
 
 	private static void connectWifi(String ssid, String bssid) {
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-				android.net.NetworkInfo.State.CONNECTED));
-		android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf(info).setBSSID(bssid);
-		android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.WIFI_SERVICE);
-		shadowOf(wm).setConnectionInfo(info);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
 	private static int progress(deviceswificonfig config) throws Exception {
-		java.lang.reflect.Field f = RoundProgressBar.class.getDeclaredField("progress");
+		Field f = RoundProgressBar.class.getDeclaredField("progress");
 		f.setAccessible(true);
 		return f.getInt(config.findViewById(R.id.roundProgressBar));
 	}

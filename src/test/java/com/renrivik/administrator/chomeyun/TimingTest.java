@@ -16,7 +16,6 @@ import com.renrivik.administrator.addtime.editTimingActivity;
 import com.renrivik.administrator.addtime.weakActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -44,17 +43,17 @@ public class TimingTest extends AppTestBase {
 
 	private DevicesManageActivity manage;
 
-	/** Opens the plug's screen and, from its menu, its timing list. */
-	TimingControl timings(CloudServer.Plug plug) throws Exception {
+	/** Opens the plug's screen once its info reply is in. */
+	DevicesManageActivity manage(CloudServer.Plug plug) throws Exception {
 		manage = open(show(), plug.serial);
 		waitUntil(() -> ((TextView) manage.findViewById(R.id.tv_device_info)).getText().length() > 0);
-		menu(manage, R.id.ll_pop_window_item1);
-		return follow(manage, TimingControl.class);
+		return manage;
 	}
 
-	static void menu(DevicesManageActivity manage, int item) {
-		manage.findViewById(R.id.nature).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	/** Opens the plug's screen and, from its menu, its timing list. */
+	TimingControl timings(CloudServer.Plug plug) throws Exception {
+		menu(manage(plug), R.id.ll_pop_window_item1);
+		return follow(manage, TimingControl.class);
 	}
 
 	static ListView list(TimingControl control) {
@@ -186,8 +185,7 @@ public class TimingTest extends AppTestBase {
 	public void plugWithoutTimingSaysSo() throws Exception {
 		CloudServer.Plug plug = cloud().addPlug("CH800000006", "admin", "123456");
 		plug.info = "0";
-		manage = open(show(), plug.serial);
-		waitUntil(() -> ((TextView) manage.findViewById(R.id.tv_device_info)).getText().length() > 0);
+		manage(plug);
 		menu(manage, R.id.ll_pop_window_item1);
 		assertEquals("该设备不支持定时功能", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(manage).getNextStartedActivity());
@@ -196,8 +194,7 @@ public class TimingTest extends AppTestBase {
 	@Test
 	public void listTimesOutWhenNoListComes() throws Exception {
 		CloudServer.Plug plug = cloud().addPlug("CH800000007", "admin", "123456");
-		manage = open(show(), plug.serial);
-		waitUntil(() -> ((TextView) manage.findViewById(R.id.tv_device_info)).getText().length() > 0);
+		manage(plug);
 		plug.password = "changed";
 		menu(manage, R.id.ll_pop_window_item1);
 		TimingControl control = follow(manage, TimingControl.class);
