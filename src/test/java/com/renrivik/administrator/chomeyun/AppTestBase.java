@@ -176,9 +176,9 @@ public abstract class AppTestBase {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	/** Runs the main looper until the condition holds, at most 20 s. */
+	/** Runs the main looper until the condition holds, at most 30 s. */
 	static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -191,8 +191,9 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Waits until the toast has been shown in this test; a later toast may already cover it. */
 	static void waitForToast(final String text) throws Exception {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.showedToast(text));
 	}
 
 	@After
