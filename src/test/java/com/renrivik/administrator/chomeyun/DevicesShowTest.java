@@ -18,9 +18,7 @@ public class DevicesShowTest extends AppTestBase {
 
 	@Test
 	public void tabsSwapTheirFragmentIntoMainContent() throws Exception {
-		web();
-		RemoteDB.addUser("13700000001", "pass01", "a@b.com");
-		DevicesShow show = login("13700000001", "pass01");
+		DevicesShow show = show();
 		assertTrue(content(show) instanceof MyDevices);
 		show.findViewById(R.id.fx_imgv).performClick();
 		waitUntil(() -> content(show) instanceof MessageActivity);
@@ -37,9 +35,7 @@ public class DevicesShowTest extends AppTestBase {
 
 	@Test
 	public void systemTabShowsVersionCopyrightFeedbackAndHelp() throws Exception {
-		web();
-		RemoteDB.addUser("13700000002", "pass02", "a@b.com");
-		DevicesShow show = login("13700000002", "pass02");
+		DevicesShow show = show();
 		show.findViewById(R.id.wo_imgv).performClick();
 		waitUntil(() -> show.findViewById(R.id.listview1) != null);
 		ListView list = (ListView) show.findViewById(R.id.listview1);

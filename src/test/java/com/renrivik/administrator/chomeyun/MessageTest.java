@@ -17,9 +17,7 @@ public class MessageTest extends AppTestBase {
 
 	@Test
 	public void postedMessageIsListedStoredAndDeletedByLongPress() throws Exception {
-		web();
-		RemoteDB.addUser("13600000001", "pass01", "a@b.com");
-		DevicesShow show = login("13600000001", "pass01");
+		DevicesShow show = show();
 		String text = "停电通知 " + System.nanoTime();
 		web().postMessage("系统消息", text);
 		show.findViewById(R.id.fx_imgv).performClick();
