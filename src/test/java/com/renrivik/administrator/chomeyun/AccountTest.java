@@ -38,10 +38,7 @@ public class AccountTest extends AppTestBase {
 	public void wrongPasswordIsRefused() throws Exception {
 		web();
 		RemoteDB.addUser("13800000002", "pass02", "a@b.com");
-		MainActivity main = start(MainActivity.class, null);
-		type(main, R.id.login_phone, "13800000002");
-		type(main, R.id.login_password, "wrong");
-		main.findViewById(R.id.login_btn).performClick();
+		MainActivity main = submitLogin("13800000002", "wrong");
 		waitForToast("用户名或密码错误");
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}

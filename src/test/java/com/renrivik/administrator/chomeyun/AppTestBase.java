@@ -77,13 +77,18 @@ public abstract class AppTestBase {
 		return start(type, next);
 	}
 
-	/** Logs in through MainActivity and returns the DevicesShow it opens. */
-	DevicesShow login(String phone, String password) throws Exception {
+	/** Types the phone and password into MainActivity and presses log in. */
+	MainActivity submitLogin(String phone, String password) {
 		MainActivity main = start(MainActivity.class, null);
 		type(main, R.id.login_phone, phone);
 		type(main, R.id.login_password, password);
 		main.findViewById(R.id.login_btn).performClick();
-		return follow(main, DevicesShow.class);
+		return main;
+	}
+
+	/** Logs in through MainActivity and returns the DevicesShow it opens. */
+	DevicesShow login(String phone, String password) throws Exception {
+		return follow(submitLogin(phone, password), DevicesShow.class);
 	}
 
 	/** Picks an item of the device screen's menu. */
