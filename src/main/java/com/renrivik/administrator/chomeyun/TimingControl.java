@@ -273,8 +273,6 @@ public class TimingControl extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        socketServer.setManageDeviceStateChangeListener(null);
-        socketServer2.setManageDeviceStateChangeListener(null);
     }
 
     @Override
@@ -422,6 +420,7 @@ public class TimingControl extends Activity {
         super.onResume();
         // Runs on every return to the screen, e.g. after the add or edit screen closes, so the
         // list reflects the device's changes.
+        socketServer2.setTimingSendListener(timeSendReceive);//添加或编辑界面关闭后取回定时回复
         sendRequest();
     }
 

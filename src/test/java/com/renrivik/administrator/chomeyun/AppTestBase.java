@@ -99,11 +99,16 @@ public abstract class AppTestBase {
 
 	/** The activity comes back to the front, as when the screen it started closes. */
 	void comeBack(Activity activity) {
+		controller(activity).pause().stop().restart().resume();
+	}
+
+	ActivityController<?> controller(Activity activity) {
 		for (ActivityController<?> c : started) {
 			if (c.get() == activity) {
-				c.pause().stop().restart().resume();
+				return c;
 			}
 		}
+		throw new AssertionError("not started: " + activity);
 	}
 
 	/** Hands the finished child's result back to the activity that started it for a result. */

@@ -79,6 +79,12 @@ public class TimingTest extends AppTestBase {
 		waitUntil(() -> list(control).getAdapter().getCount() == 2);
 		assertEquals("07:30 开启 周一 周三 周五", row(list(control), 0));
 		assertEquals("22:05 关闭 2026年12月24日", row(list(control), 1));
+
+		// once the timing screen is destroyed, the device screen still follows the plug
+		controller(control).pause().stop().destroy();
+		comeBack(manage);
+		plug.relay = true;
+		waitUntil(() -> DeviceTest.lamp(manage) == R.mipmap.light_on);
 	}
 
 	@Test
@@ -119,9 +125,16 @@ public class TimingTest extends AppTestBase {
 		TextView day = (TextView) add.findViewById(R.id.tv_detail_time);
 		waitUntil(() -> "2027年1月9日".equals(day.getText().toString()));
 		setTime((TimePicker) add.findViewById(R.id.tp_add_time), 18, 30);
+		ShadowToast.reset();
 		add.findViewById(R.id.btn_addClockSend).performClick();
-		waitUntil(() -> plug.timings.size() == 2);
+		waitForToast("定时添加成功");
 		assertEquals("2 0 0 270109 18:30", text(plug.timings.get(1)));
+
+		// a delete in the same visit is acknowledged to the list screen again
+		comeBack(control);
+		waitUntil(() -> list(control).getAdapter().getCount() == 2);
+		list(control).getAdapter().getView(0, null, list(control)).findViewById(R.id.btn_delete).performClick();
+		waitForToast("定时删除成功");
 	}
 
 	static void setTime(TimePicker picker, int hour, int minute) {
