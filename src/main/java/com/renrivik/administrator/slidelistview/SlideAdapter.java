@@ -1,7 +1,6 @@
 package com.renrivik.administrator.slidelistview;
 
 import android.content.Context;
-import android.view.View;
 
 import com.renrivik.administrator.chomeyun.Device;
 
@@ -11,14 +10,9 @@ import java.util.ArrayList;
  * 设备列表适配器：别名、设备号、状态，以及编辑和删除按钮
  */
 public class SlideAdapter extends SlideRowAdapter<Device> {
-	private MyEditClickListener mEditListener;
-	private MyDeleteClickListener mDeleteListener;
-
 	public SlideAdapter(Context context, ArrayList<Device> devices, MyEditClickListener editListener,
 			MyDeleteClickListener deleteListener) {
-		super(context, devices);
-		mEditListener = editListener;
-		mDeleteListener = deleteListener;
+		super(context, devices, editListener, deleteListener);
 	}
 
 	String[] texts(Device d) {
@@ -27,19 +21,9 @@ public class SlideAdapter extends SlideRowAdapter<Device> {
 		return new String[]{d.byname, d.serialnumber, state};
 	}
 
-	void onEdit(int position, View v) {
-		mEditListener.myOnClick(position, v);
+	public interface MyEditClickListener extends RowClickListener {
 	}
 
-	void onDelete(int position, View v) {
-		mDeleteListener.myOnClick(position, v);
-	}
-
-	public interface MyEditClickListener {
-		void myOnClick(int position, View v);
-	}
-
-	public interface MyDeleteClickListener {
-		void myOnClick(int position, View v);
+	public interface MyDeleteClickListener extends RowClickListener {
 	}
 }

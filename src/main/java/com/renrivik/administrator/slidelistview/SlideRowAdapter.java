@@ -17,10 +17,14 @@ import java.util.ArrayList;
 abstract class SlideRowAdapter<T> extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<T> mItems;
+	private RowClickListener mEditListener;
+	private RowClickListener mDeleteListener;
 
-	SlideRowAdapter(Context context, ArrayList<T> items) {
+	SlideRowAdapter(Context context, ArrayList<T> items, RowClickListener editListener, RowClickListener deleteListener) {
 		mInflater = LayoutInflater.from(context);
 		mItems = items;
+		mEditListener = editListener;
+		mDeleteListener = deleteListener;
 	}
 
 	public int getCount() {
@@ -38,10 +42,6 @@ abstract class SlideRowAdapter<T> extends BaseAdapter {
 	/** 依次为标题、说明、状态 */
 	abstract String[] texts(T item);
 
-	abstract void onEdit(int position, View v);
-
-	abstract void onDelete(int position, View v);
-
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.slide_item, null);
@@ -53,15 +53,20 @@ abstract class SlideRowAdapter<T> extends BaseAdapter {
 		convertView.findViewById(R.id.btn_edit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onEdit(position, v);
+				mEditListener.myOnClick(position, v);
 			}
 		});
 		convertView.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onDelete(position, v);
+				mDeleteListener.myOnClick(position, v);
 			}
 		});
 		return convertView;
+	}
+
+	/** 编辑或删除按钮的点击 */
+	interface RowClickListener {
+		void myOnClick(int position, View v);
 	}
 }

@@ -1,7 +1,6 @@
 package com.renrivik.administrator.slidelistview;
 
 import android.content.Context;
-import android.view.View;
 
 import com.renrivik.administrator.chomeyun.Timing;
 
@@ -12,14 +11,10 @@ import java.util.ArrayList;
  */
 public class TimingSlideAdapter extends SlideRowAdapter<Timing> {
 	private static final String[] WEAK = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
-	private MyEditClickListener mEditListener;
-	private MyDeleteClickListener mDeleteListener;
 
 	public TimingSlideAdapter(Context context, ArrayList<Timing> timings, MyEditClickListener editListener,
 			MyDeleteClickListener deleteListener) {
-		super(context, timings);
-		mEditListener = editListener;
-		mDeleteListener = deleteListener;
+		super(context, timings, editListener, deleteListener);
 	}
 
 	String[] texts(Timing t) {
@@ -36,19 +31,9 @@ public class TimingSlideAdapter extends SlideRowAdapter<Timing> {
 		return new String[]{t.Time, detail.trim(), "1".equals(t.OpenOrClose) ? "开启" : "关闭"};
 	}
 
-	void onEdit(int position, View v) {
-		mEditListener.myOnClick(position, v);
+	public interface MyEditClickListener extends RowClickListener {
 	}
 
-	void onDelete(int position, View v) {
-		mDeleteListener.myOnClick(position, v);
-	}
-
-	public interface MyEditClickListener {
-		void myOnClick(int position, View v);
-	}
-
-	public interface MyDeleteClickListener {
-		void myOnClick(int position, View v);
+	public interface MyDeleteClickListener extends RowClickListener {
 	}
 }
