@@ -107,6 +107,7 @@ public class TimingControl extends Activity {
         @Override
         public void myOnClick(int position, View v) {
             Page.setPAGE(2);
+            socketServer2.setTimingSendListener(timeSendReceive);//删除前取回定时回复
 
             number = number - 1;
             byte[] temp = new byte[20 * number];
@@ -420,7 +421,6 @@ public class TimingControl extends Activity {
         super.onResume();
         // Runs on every return to the screen, e.g. after the add or edit screen closes, so the
         // list reflects the device's changes.
-        socketServer2.setTimingSendListener(timeSendReceive);//添加或编辑界面关闭后取回定时回复
         sendRequest();
     }
 

@@ -127,11 +127,12 @@ public class TimingTest extends AppTestBase {
 		setTime((TimePicker) add.findViewById(R.id.tp_add_time), 18, 30);
 		ShadowToast.reset();
 		add.findViewById(R.id.btn_addClockSend).performClick();
+		// the list screen resumes while the add is still being acknowledged
+		comeBack(control);
 		waitForToast("定时添加成功");
 		assertEquals("2 0 0 270109 18:30", text(plug.timings.get(1)));
 
 		// a delete in the same visit is acknowledged to the list screen again
-		comeBack(control);
 		waitUntil(() -> list(control).getAdapter().getCount() == 2);
 		list(control).getAdapter().getView(0, null, list(control)).findViewById(R.id.btn_delete).performClick();
 		waitForToast("定时删除成功");
