@@ -6,7 +6,11 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 import android.util.Log;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class DBAdapter {
 	//DBAdapter是用来和数据库打交道的类
@@ -57,7 +61,8 @@ public class DBAdapter {
             Log.wtf(TAG, "Upgrading database from version " +
             oldVersion + "to " +newVersion + ", which will destroy " +
             "all old data");
-            db.execSQL("DROP TABLE IF EXISTS contacts");
+            db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
+            db.execSQL("DROP TABLE IF EXISTS " + DATABASE_MSG_TABLE);
             onCreate(db);
         }
     }
@@ -118,12 +123,23 @@ public class DBAdapter {
     	return db.query(DATABASE_MSG_TABLE, new String[]{KEY_ROWID, "sysname", "msg", "systype", "MAX(recvtime) as maxtime"},
     			null, null, null, null, null);
     }
+    //密码不存明文：以用户名为盐的PBKDF2哈希，保存和比较都用它
+    static String hashPass(String phone, String pass)
+    {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(pass.toCharArray(), phone.getBytes("UTF-8"), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
     //在用户表中插入数据的方法
     public long insertContact(String phone, String pass, String email) 
     {
         ContentValues initialValues = new ContentValues();//返回的是row ID 或者 -1 如果失败
         initialValues.put(KEY_PHONE, phone);
-        initialValues.put(KEY_PASS, pass);
+        initialValues.put(KEY_PASS, hashPass(phone, pass));
         initialValues.put(KEY_EMAIL, email);
         return db.insert(DATABASE_TABLE, null, initialValues);
     }  
@@ -146,7 +162,7 @@ public class DBAdapter {
         Cursor mCursor = db.query(true, DATABASE_TABLE, new String[] {
         		KEY_ROWID, KEY_PHONE,KEY_PASS,KEY_EMAIL}, 
         		KEY_PHONE+"= ? and "+KEY_PASS+"=?",
-        		new String[] {String.valueOf(username), String.valueOf(password)},
+        		new String[] {String.valueOf(username), hashPass(username, password)},
                 null, null, null, null);
         return mCursor;
     }
@@ -177,7 +193,7 @@ public class DBAdapter {
         ContentValues args = new ContentValues();
         args.put(KEY_PHONE,name);
         args.put(KEY_EMAIL, email);
-        args.put(KEY_PASS, pass);
+        args.put(KEY_PASS, hashPass(name, pass));
         return db.update(DATABASE_TABLE, args,
                 KEY_ROWID + "=" + rowId, null) > 0;
     }

@@ -24,6 +24,7 @@ public class LocalDB {
 		//验证证号
 		Cursor cur = db.selectContacts(username, password);
 		if(cur.getCount() <=0){
+			cur.close();
 			db.close();
 			b = false;
 		}else{
@@ -32,7 +33,7 @@ public class LocalDB {
 			String dbpassword = cur.getString(cur.getColumnIndex("password"));
 			cur.close();
 			db.close();
-			if (dbUsername.equals(username) && dbpassword.equals(password)) 
+			if (dbUsername.equals(username) && dbpassword.equals(DBAdapter.hashPass(username, password))) 
 				b = true;
 			else b = false;
 		}
@@ -45,6 +46,7 @@ public class LocalDB {
 		Cursor cur = db.selectContacts(username);
 		//验证是否存在
 		if(cur.getCount() > 0){
+			cur.close();
 			db.close();
 			b = true;
 		}else {
@@ -82,6 +84,7 @@ public class LocalDB {
 		Cursor cur = db.getMsgSize();
 		cur.moveToNext();
 		int c = cur.getInt(0);
+		cur.close();
 		db.close();
 		return c;
 	}
@@ -97,7 +100,7 @@ public class LocalDB {
 			String name =  cur.getString(1);// 2
 			String txt =  cur.getString(2);// 3
 			Boolean type = cur.getInt(3)==0?true:false;// 4
-			String recvDate = new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date(cur.getLong(4)));
+			String recvDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(cur.getLong(4)));
 			chat.setId(id);
 			chat.setName(name);
 			chat.setMsgType(type);
@@ -106,6 +109,7 @@ public class LocalDB {
 			chat.setAddTime(cur.getLong(4));
 			mDataArrays.add(chat);
 		}
+		cur.close();
 		db.close();
 		return mDataArrays;
 	}
@@ -131,6 +135,7 @@ public class LocalDB {
 
 			System.out.println(id+"-----------"+phone+"--------------"+"******"+"---------"+email);
 		}
+		cur.close();
 		db.close();
 	}
 	public void deleteAll(){
@@ -142,6 +147,7 @@ public class LocalDB {
 			//删除指定id的联系人
 			db.deleteContact(id);
 		}
+		cur.close();
 		db.close();
 	}
 }

@@ -7,6 +7,7 @@ import com.renrivik.administrator.message.bean.ChatMsgEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -321,7 +322,7 @@ public class RemoteDB {
 					Boolean type = jo.getInt("systype") == 0;
 
 					// 数据库时间戳，转换成标准时间
-					String recvDate = new SimpleDateFormat("yyyy-MM-dd hh:mm")
+					String recvDate = new SimpleDateFormat("yyyy-MM-dd HH:mm")
 							.format(new Date(date));// date是取自数据库中的日期字段
 
 					// 聊天entity
@@ -345,17 +346,21 @@ public class RemoteDB {
 		return mChats;
 	}
 
-	/** * 连接服务器,POST方式请求数据 */
+	/** * 连接服务器,POST方式请求数据，参数放在请求体中，不出现在URL里 */
 	private static String connServerForResult(String strUrl) {
 		String strResult = "";
 		try {
-			URL url = new URL(strUrl);
+			String[] parts = strUrl.split("\\?", 2);
+			URL url = new URL(parts[0]);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(6 * 1000);
 			conn.setDoOutput(true);// 如果通过post提交数据，必须设置允许对外输出数据
 			conn.setRequestProperty("content-type",
 					"application/x-www-form-urlencoded;charset=UTF-8");
 			conn.setRequestMethod("POST");
+			OutputStream os = conn.getOutputStream();
+			os.write(parts[1].getBytes("UTF-8"));
+			os.close();
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
 				byte[] data = readStream(is);

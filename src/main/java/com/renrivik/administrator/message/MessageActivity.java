@@ -60,7 +60,7 @@ public class MessageActivity  extends Fragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		File extDir = Environment.getDataDirectory();
 		// The login user's id is appended, so each user has their own file; id 7 gives a name
 		// ending in chomecnMsgMaxdate7.

@@ -29,7 +29,7 @@ public class RecvMessage extends Thread {
 	@Override
 	public void run() {
 		while (Constant.RECV_MSG) {
-			bundle.clear();
+			bundle = new Bundle();
             mData = RemoteDB.lastMsg(Constant.UPDATE_TIME);
 
 				// A null result or a missing db skips this round without notifying the handler.

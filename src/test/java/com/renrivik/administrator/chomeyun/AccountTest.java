@@ -32,6 +32,10 @@ public class AccountTest extends AppTestBase {
 		assertEquals("pass01", prefs.getString("password", ""));
 		assertEquals("13800000001", Constant.LOGIN_USER.getPhone());
 		assertTrue(Constant.LOGIN_USER.getId() > 0);
+		// the password goes in the POSTed form, not in the URL that servers log
+		synchronized (web()) {
+			assertFalse(web().accessLog.toString().contains("pass01"));
+		}
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.ListView;
 
 import com.renrivik.administrator.constant.Constant;
@@ -61,9 +63,23 @@ public class MessageTest extends AppTestBase {
 		assertTrue(db.invalidUser("13600000002"));
 		assertTrue(db.login("13600000002", "pass02"));
 		assertFalse(db.login("13600000002", "wrong"));
+		DBAdapter adapter = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+		Cursor cur = adapter.getAllContacts();
+		cur.moveToFirst();
+		assertFalse(cur.getString(2).contains("pass02"));
+		cur.close();
+		adapter.close();
 		db.getAllUsers();
 		db.deleteAll();
 		assertFalse(db.invalidUser("13600000002"));
+
+		// a version upgrade drops both tables and makes them anew
+		db.addUser("13600000002", "pass02", "a@b.com");
+		db.addMsg("系统消息", "升级前", 0, 1);
+		SQLiteOpenHelper helper = DBAdapter.DBHelper;
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertFalse(db.invalidUser("13600000002"));
+		assertFalse(stored(db, "升级前"));
 	}
 
 	@Test
