@@ -21,7 +21,7 @@ public class SocketReceive {
 	private ReceiveMsgManageThread receivemsgmanagethread = null;
 	String ss = "";
 	private ArrayList<ReceiveMsg> receivequeue;                 //接收数据包队列
-	private boolean runthread = false;
+	private volatile boolean runthread = false;
 	private OnDeviceStateChangeListener mydeviceStateChangeListener = null;
 	private OnManageDeviceStateChangeListener mymanagedeviceStateChangeListener = null;
 	private TimingSendListener myTimingSendListener = null;
@@ -53,8 +53,8 @@ public class SocketReceive {
 	public void closeSocketServer()
 	{
 		runthread = false;
-		receivemsgsockthread.interrupted();
-		receivemsgmanagethread.interrupted();
+		receivemsgsockthread.interrupt();
+		receivemsgmanagethread.interrupt();
 	}
 
 	//name: HeartBeatReturn
@@ -259,7 +259,9 @@ public class SocketReceive {
 						if(msg.size >= 0 && msg.size <= dPacket.getLength() - (1+4+4+4)){
 							msg.msg = new byte[msg.size];
 							System.arraycopy(bytemsg, 1+4+4+4, msg.msg, 0, msg.size);
+							lock.lock();
 							receivequeue.add(msg);
+							lock.unlock();
 						}
 					}else if(dPacket.getLength()<0){
 						try{

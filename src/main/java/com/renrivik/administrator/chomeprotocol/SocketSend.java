@@ -23,7 +23,7 @@ public class SocketSend {
 
 	private SendMsgSockThread sendmsgsockthread = null;
 	private HeartBeatMsgThread heartbeatmsgthread = null;
-	private boolean runthread = false;
+	private volatile boolean runthread = false;
 	
 	//name: SocketSend
 	//parameters: sock 网路数据块UDP SOCKET端口  ip 服务地址 port 服务端口
@@ -141,6 +141,7 @@ public class SocketSend {
 						sendqueue.remove(0);
 					}catch(Exception e){
 						e.printStackTrace();
+						sendqueue.remove(0);//发送失败的消息丢弃，不阻塞队列
 					}finally{
 						lock.unlock();
 					}

@@ -93,7 +93,15 @@ public class SocketServer implements Serializable {
             socketreceive = new SocketReceive(chomesock);
             socketreceive.setOnDeviceStateChangeListener(thislistener);
 
-            // 发送数据到服务器
+            // 发送数据到服务器，启动时未找到服务器IP则每5秒重新查找
+            while (IPAddress == null) {
+                try {
+                    Thread.sleep(5000);
+                    IPAddress = InetAddress.getAllByName(SERVER_ADDRESS);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             socketsend = new SocketSend(chomesock, IPAddress[0], SERVER_PORT);
         }
     };
