@@ -113,13 +113,13 @@ public class AddPopWindow extends PopupWindow {
 								String username = dlg.getName().getText().toString();
 								String newpassword = dlg.getNewPassword().getText().toString();
 								dlg.getPassword().getText().toString();
-								// Name and password must each be 4 to 10 characters, checked after
-								// the empty and match checks, so each fits its 20-byte slot at 136
-								// and 156.
-								if (username.length()<4||username.length()>10){
+								// Name and password must each be 4 to 10 characters and at most 20
+								// bytes, checked after the empty and match checks, so each fits its
+								// 20-byte slot at 136 and 156.
+								if (username.length()<4||username.length()>10||username.getBytes().length>20){
 									Toast.makeText(dlg.getContext(), "请输入4~10个字符的新用户名", Toast.LENGTH_SHORT).show();
 								}
-								else if (newpassword.length()<4||newpassword.length()>10){
+								else if (newpassword.length()<4||newpassword.length()>10||newpassword.getBytes().length>20){
 									Toast.makeText(dlg.getContext(), "请输入4~10个字符的新密码", Toast.LENGTH_SHORT).show();
 								}
 
@@ -141,8 +141,8 @@ public class AddPopWindow extends PopupWindow {
 									// Command 19 is written little-endian as 19, 0, 0, 0.
 									byte[] tempcmd = int2bytes(19);
 									System.arraycopy(tempcmd, 0, msg, 132, tempcmd.length);
-									System.arraycopy(username.getBytes(), 0, msg, 136, username.length());
-									System.arraycopy(newpassword.getBytes(), 0, msg, 156, newpassword.length());
+									System.arraycopy(username.getBytes(), 0, msg, 136, username.getBytes().length);
+									System.arraycopy(newpassword.getBytes(), 0, msg, 156, newpassword.getBytes().length);
 									chsocketserver.addSendMsg(176, 56, msg);
 									dlg.dismiss();
 								}

@@ -76,8 +76,8 @@ public class DevicesManageActivity extends Activity {
         
         context = getApplicationContext();
 
-        // The "DEVICE" extra is required. headserial, name and password are only set when its
-        // serial number is non-empty.
+        // The "DEVICE" extra is required. headserial, name and password hold its values when its
+        // serial number is non-empty, and are empty otherwise.
         device = (Device) this.getIntent().getSerializableExtra("DEVICE");
         
         // Both fields hold the same shared server object. One registers the state listener and the
@@ -96,6 +96,7 @@ public class DevicesManageActivity extends Activity {
     		onstate = device.online;
         }else {
         	device_byname = "ERROR";
+        	headserial = name = password = new byte[0];
 		}
         
         title = (TextView)findViewById(R.id.title);
@@ -211,10 +212,11 @@ public class DevicesManageActivity extends Activity {
 		super.onDestroy();
 		
 		chsocketserver.setManageDeviceStateChangeListener(null);
-		chsocketserver1.setManageDeviceStateChangeListener(null);
+		chsocketserver1.setMyDeviceListener(null);
 
 		//结束线程
 		runthread = false;
+		timer.cancel();
 		// Interrupting wakes the 2 s sleep so the poll loop exits now. Clearing runthread alone
 		// could take up to 2 s.
 		longthread.interrupt();
@@ -494,8 +496,8 @@ public class DevicesManageActivity extends Activity {
 				}
 				break;
 			case 1:
-				// Case 1 assumes pd has not already been cleared by case 0.
-				pd.dismiss();
+				// pd is already cleared when case 0 ran first.
+				if (pd != null) pd.dismiss();
 				pd=null;
 				Toast.makeText(DevicesManageActivity.this,"连接超时请重试",0).show();
 				break;

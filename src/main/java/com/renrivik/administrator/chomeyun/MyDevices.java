@@ -71,7 +71,7 @@ public class MyDevices extends Fragment implements View.OnClickListener {
 
                 if (mTestData != null)
                 {
-                    for(Device temp:mTestData) {
+                    for(Device temp:new ArrayList<Device>(mTestData)) {
                 byte[] msg = new byte[140];
                 System.arraycopy(ConstantServer.Serial.getBytes(), 0, msg, 0, ConstantServer.Serial.length());
                 System.arraycopy(ConstantServer.WANIP.getBytes(), 0, msg, 20, ConstantServer.WANIP.length());
@@ -79,8 +79,8 @@ public class MyDevices extends Fragment implements View.OnClickListener {
                 System.arraycopy(ConstantServer.LANIP.getBytes(), 0, msg, 45, ConstantServer.LANIP.length());
                 System.arraycopy(ConstantServer.LANPort.getBytes(), 0, msg, 61, ConstantServer.LANPort.length());
                 System.arraycopy(temp.serialnumber.getBytes(), 0, msg, 70, temp.serialnumber.length());
-                System.arraycopy(temp.username.getBytes(), 0, msg, 90, temp.username.length());
-                System.arraycopy(temp.password.getBytes(), 0, msg, 110, temp.password.length());
+                System.arraycopy(temp.username.getBytes(), 0, msg, 90, temp.username.getBytes().length);
+                System.arraycopy(temp.password.getBytes(), 0, msg, 110, temp.password.getBytes().length);
                 System.arraycopy(int2bytes(20), 0, msg, 132, 4);
                 chsocketserver.addSendMsg(140, 80, msg);
                 if (temp.check == 0)
@@ -127,7 +127,7 @@ public class MyDevices extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityCreated (Bundle savedInstanceState) {
-        super.onCreate (savedInstanceState);
+        super.onActivityCreated (savedInstanceState);
         setHasOptionsMenu(true);
 
         File extDir = Environment.getDataDirectory();

@@ -71,9 +71,9 @@ public class deviceswificonfig extends Activity {
 
     /**
      * Sends the fixed probe to port 50000 of the device once a second, up to 40 counted sends, and
-     * stops early once a reply has been received. A failed send is not counted, so it is retried
-     * after the next pause. num belongs to this single Runnable, so a second start continues from
-     * the remaining count.
+     * stops early once a reply has been received or the socket is closed. A failed send is not
+     * counted, so it is retried after the next pause. num belongs to this single Runnable, so a
+     * second start continues from the remaining count.
      */
     Runnable sendMessage = new Runnable() {
         int num = 40;
@@ -101,14 +101,15 @@ public class deviceswificonfig extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     System.out.println("消息发送失败.");
+                    if (socket.isClosed()) break;
                 }
             }
         }
     };
 
     /**
-     * Blocks on the shared socket until any non-empty datagram arrives. The first reply becomes ID
-     * and sets resvstate, which also ends the send loop.
+     * Blocks on the shared socket until any non-empty datagram arrives or the socket is closed. The
+     * first reply becomes ID and sets resvstate, which also ends the send loop.
      */
     Runnable ReciveMessage = new Runnable() {
         @Override
@@ -121,7 +122,7 @@ public class deviceswificonfig extends Activity {
                     DatagramPacket dPacket = new DatagramPacket(msg_revice,msg_revice.length);
                     socket.receive(dPacket);// 此方法在接收到数据报之前会一直阻塞
                     if ( dPacket.getLength() > 0) {
-                        String id = new String(dPacket.getData());;
+                        String id = new String(dPacket.getData(), 0, dPacket.getLength());
                         ID = id;
                         resvstate =true;
                     }
@@ -135,6 +136,7 @@ public class deviceswificonfig extends Activity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (socket.isClosed()) break;
                 }
             }
         }
@@ -181,6 +183,12 @@ public class deviceswificonfig extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (socket != null) socket.close();
     }
 
     @Override

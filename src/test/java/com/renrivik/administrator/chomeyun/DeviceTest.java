@@ -148,7 +148,9 @@ public class DeviceTest extends AppTestBase {
 				{"owner", "654321", "654322", "新密码和确认密码不一致！"},
 				{"own", "654321", "654321", "请输入4~10个字符的新用户名"},
 				{"owner", "654", "654", "请输入4~10个字符的新密码"},
-				{"owner", "654321", "654321", "设备密码修改成功"},
+				// seven Chinese characters are 21 bytes, more than the 20-byte slot
+				{"owner", "一二三四五六七", "一二三四五六七", "请输入4~10个字符的新密码"},
+				{"主人owner", "654321", "654321", "设备密码修改成功"},
 		};
 		for (String[] c : cases) {
 			menu(manage, R.id.ll_pop_window_item2);
@@ -159,10 +161,10 @@ public class DeviceTest extends AppTestBase {
 			find(dlg, R.id.btn_ok).performClick();
 			waitForToast(c[3]);
 		}
-		assertEquals("owner", plug.user);
+		assertEquals("主人owner", plug.user);
 		assertEquals("654321", plug.password);
 		Device saved = (Device) list(show).getAdapter().getItem(row(list(show), "CH500000001"));
-		assertEquals("owner", saved.username);
+		assertEquals("主人owner", saved.username);
 		assertEquals("654321", saved.password);
 	}
 
@@ -198,6 +200,9 @@ public class DeviceTest extends AppTestBase {
 		cloud().lanSerial = "CH700000001";
 		DevicesShow show = show();
 		connectWifi("家里", "aa:bb:cc:dd:ee:ff");
+		// a screen closed without the back key, as on rotation, frees its port
+		show.findViewById(R.id.login_configure).performClick();
+		controller(follow(show, deviceswificonfig.class)).pause().stop().destroy();
 		show.findViewById(R.id.login_configure).performClick();
 		deviceswificonfig config = follow(show, deviceswificonfig.class);
 		assertEquals("家里", ((TextView) config.findViewById(R.id.tvApSssidConnected)).getText().toString());
