@@ -49,6 +49,7 @@ public class AddTimeSingle extends Activity {
 
     byte[] weakYn_byte;
     byte[] weakOrDay_byte ;
+    byte[] date_byte;//单次定时的年月日
 
     byte[] openOrClose_byte;
 
@@ -201,7 +202,7 @@ public class AddTimeSingle extends Activity {
                             }else{
                                 weakOrDay += String.valueOf(day);
                             }
-                            weakOrDay_byte = weakOrDay.getBytes();
+                            weakOrDay_byte = date_byte = weakOrDay.getBytes();
                         }
                     }
                     ,c.get(Calendar.YEAR)
@@ -217,7 +218,7 @@ public class AddTimeSingle extends Activity {
 
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyMMdd");
         date = sDateFormat.format(new Date()) ;
-        weakOrDay_byte = date.getBytes();
+        weakOrDay_byte = date_byte = date.getBytes();
         System.out.println(date);
 
         btn_send_time.setOnClickListener(new View.OnClickListener() {
@@ -286,6 +287,7 @@ public class AddTimeSingle extends Activity {
                     textView_weak.setText("一次");
                     weakYN = "0";
                     weakYn_byte = weakYN.getBytes();
+                    weakOrDay_byte = date_byte;
                 }
                 if (!weak.equals("")) {
                     ll_set_detail_time.setVisibility(View.INVISIBLE);

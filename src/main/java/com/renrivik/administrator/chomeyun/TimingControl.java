@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -158,7 +159,16 @@ public class TimingControl extends Activity {
     //获得定时列表消息的监听器
     SocketReceive.TimingListListener myTimingListListen = new SocketReceive.TimingListListener() {
         @Override
-        public void getTimingList(byte[] bytes, int i) {
+        public void getTimingList(final byte[] bytes, final int i) {
+            // 列表只在主线程中修改，刷新排在加入之后
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        getTimingList(bytes, i);
+                    }
+                });
+                return;
+            }
             // Rebuilds the list from scratch. number counts only the slots kept below.
             mTestData.clear();
 
@@ -274,6 +284,8 @@ public class TimingControl extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        socketServer.setTimingListListener(null);
     }
 
     @Override
@@ -446,7 +458,7 @@ public class TimingControl extends Activity {
                     }
                     break;
                 case 1:
-                    pd.dismiss();
+                    if (pd != null) pd.dismiss();
                     pd = null;
                     Toast.makeText(TimingControl.this, "连接超时请重试", Toast.LENGTH_SHORT).show();
                     break;

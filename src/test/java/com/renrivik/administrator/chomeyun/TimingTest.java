@@ -1,6 +1,7 @@
 package com.renrivik.administrator.chomeyun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,14 @@ public class TimingTest extends AppTestBase {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TextView day = (TextView) add.findViewById(R.id.tv_detail_time);
 		waitUntil(() -> "2027年1月9日".equals(day.getText().toString()));
+		// weekdays picked and then cleared leave a once timing on that day
+		for (boolean tuesday : new boolean[] {true, false}) {
+			add.findViewById(R.id.tv_set_weak).performClick();
+			weak = follow(add, weakActivity.class);
+			((CheckBox) weak.findViewById(R.id.cb_2)).setChecked(tuesday);
+			weak.findViewById(R.id.btn_weak_finish).performClick();
+			returnResult(add, weak);
+		}
 		setTime((TimePicker) add.findViewById(R.id.tp_add_time), 18, 30);
 		ShadowToast.reset();
 		add.findViewById(R.id.btn_addClockSend).performClick();
@@ -210,9 +219,15 @@ public class TimingTest extends AppTestBase {
 		CloudServer.Plug plug = cloud().addPlug("CH800000007", "admin", "123456");
 		manage(plug);
 		plug.password = "changed";
+		// a timing screen left before any list comes polls no more
+		menu(manage, R.id.ll_pop_window_item1);
+		TimingControl left = follow(manage, TimingControl.class);
+		controller(left).pause().stop().destroy();
+		comeBack(manage);
 		menu(manage, R.id.ll_pop_window_item1);
 		TimingControl control = follow(manage, TimingControl.class);
 		waitForToast("连接超时请重试");
-		assertTrue(control.isFinishing());
+		waitUntil(control::isFinishing);
+		assertFalse(left.isFinishing());
 	}
 }
