@@ -3,6 +3,7 @@ package com.renrivik.administrator.addtime;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -47,9 +48,9 @@ public class AddPopWindow extends PopupWindow {
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
 		this.update();
-		// The literal is octal zero, a fully transparent color. Setting a background lets taps
-		// outside dismiss the window together with setOutsideTouchable.
-		ColorDrawable dw = new ColorDrawable(0000000000);
+		// A fully transparent background lets taps outside dismiss the window together with
+		// setOutsideTouchable.
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		// 设置弹出窗体动画效果

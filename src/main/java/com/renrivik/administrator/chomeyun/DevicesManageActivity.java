@@ -499,7 +499,7 @@ public class DevicesManageActivity extends Activity {
 				// pd is already cleared when case 0 ran first.
 				if (pd != null) pd.dismiss();
 				pd=null;
-				Toast.makeText(DevicesManageActivity.this,"连接超时请重试",0).show();
+				Toast.makeText(DevicesManageActivity.this,"连接超时请重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

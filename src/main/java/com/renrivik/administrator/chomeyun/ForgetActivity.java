@@ -32,14 +32,14 @@ public class ForgetActivity extends Activity {
             public void handleMessage(Message msg) {
                 register.setEnabled(true);
                 if(msg.what==0){
-                    Toast.makeText(getApplicationContext(), "密码已经发送到您的邮箱里，请注意查收！", 1).show();
+                    Toast.makeText(getApplicationContext(), "密码已经发送到您的邮箱里，请注意查收！", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent();
                     intent.setClass(ForgetActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 }else{
-                    Toast.makeText(getApplicationContext(), "你的邮箱不存在,请确认您的邮箱！", 0).show();
+                    Toast.makeText(getApplicationContext(), "你的邮箱不存在,请确认您的邮箱！", Toast.LENGTH_SHORT).show();
                 }
             };
         };
@@ -47,7 +47,7 @@ public class ForgetActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 if (!LangUtil.isNetworkConnected(ForgetActivity.this)) {
-                    Toast.makeText(getApplicationContext(), "你的网络未打开,无法登陆..！", 0).show();
+                    Toast.makeText(getApplicationContext(), "你的网络未打开,无法登陆..！", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 register.setEnabled(false);
@@ -64,7 +64,7 @@ public class ForgetActivity extends Activity {
                     }).start();
                 } else {
                     register.setEnabled(true);
-                    Toast.makeText(getApplicationContext(), "登录账号输入错误", 0).show();
+                    Toast.makeText(getApplicationContext(), "登录账号输入错误", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -33,14 +33,14 @@ public class ModifyActivity extends Activity{
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg){
 				if(msg.what==0) {
-					Toast.makeText(getApplicationContext(), "密码修改成功", 1).show();
+					Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_LONG).show();
 					SharedPreferences uiState = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         			SharedPreferences.Editor editor = uiState.edit();
         			editor.putString("password", etNewPass.getText().toString());
         			editor.commit();
 					finish();
 				}else{
-					Toast.makeText(getApplicationContext(), "密码修改错误！", 0).show();
+					Toast.makeText(getApplicationContext(), "密码修改错误！", Toast.LENGTH_SHORT).show();
 				}
 			};
 		};
@@ -49,18 +49,18 @@ public class ModifyActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if (!LangUtil.isNetworkConnected(ModifyActivity.this)) {
-                    Toast.makeText(getApplicationContext(), "你的网络未打开,无法登陆..！", 0).show();
+                    Toast.makeText(getApplicationContext(), "你的网络未打开,无法登陆..！", Toast.LENGTH_SHORT).show();
                     return;
                 }
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	            username = settings.getString("username", "");
 	            password = settings.getString("password", "");
 	            if(!password.equals(etOldPass.getText().toString())) {
-	            	Toast.makeText(getApplicationContext(), "当前密码输入错误！", 0).show();
+	            	Toast.makeText(getApplicationContext(), "当前密码输入错误！", Toast.LENGTH_SHORT).show();
 	            } else if(password.equals(etNewPass.getText().toString())) {
-	            	Toast.makeText(getApplicationContext(), "新密码不能与旧密码相同！", 0).show();
+	            	Toast.makeText(getApplicationContext(), "新密码不能与旧密码相同！", Toast.LENGTH_SHORT).show();
 	            } else if(etNewPass.length()>10 || etNewPass.length()<4) {
-	            	Toast.makeText(getApplicationContext(), "请输入4~10个字符的新密码", 0).show();
+	            	Toast.makeText(getApplicationContext(), "请输入4~10个字符的新密码", Toast.LENGTH_SHORT).show();
 	            }else if(isRepass(etNewPass.getText().toString(),etRePass.getText().toString())){
 	            	new Thread(new Runnable() {
 						int ret = -1;
@@ -73,7 +73,7 @@ public class ModifyActivity extends Activity{
 	            		}
 	            	}).start();
 	            }else{
-					Toast.makeText(getApplicationContext(), "确认密码与密码错误！", 0).show();
+					Toast.makeText(getApplicationContext(), "确认密码与密码错误！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -206,7 +206,7 @@ public class MyDevices extends Fragment implements View.OnClickListener {
     {
         if(requestCode==REQUEST_CODE)
         {
-            if(resultCode==1)
+            if(resultCode==deviceswificonfig.RESULT_CODE)
             {
                 Bundle extras=data.getExtras();
                 String deviceid=extras.getString("wifi_Configure_Device_ID");
@@ -214,7 +214,7 @@ public class MyDevices extends Fragment implements View.OnClickListener {
                 addTestData(d);
             }
 
-            if(resultCode==2)
+            if(resultCode==EditDeviceActivity.RESULT_CODE)
             {
                 Bundle extras=data.getExtras();
                 Device d=(Device)extras.getSerializable("EDIT_Device");

@@ -361,7 +361,7 @@ public class RemoteDB {
 			OutputStream os = conn.getOutputStream();
 			os.write(parts[1].getBytes("UTF-8"));
 			os.close();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				byte[] data = readStream(is);
 				strResult = new String(data, "UTF-8");
