@@ -19,7 +19,7 @@ public class SocketReceive {
 	private Lock lock = null;
 	private ReceiveMsgSockThread receivemsgsockthread = null;
 	private ReceiveMsgManageThread receivemsgmanagethread = null;
-	String ss = "";
+	String deviceInfo = "";
 	private ArrayList<ReceiveMsg> receivequeue;                 //接收数据包队列
 	private volatile boolean runthread = false;
 	private OnDeviceStateChangeListener mydeviceStateChangeListener = null;
@@ -88,22 +88,22 @@ public class SocketReceive {
 			if(msg[154] == 0){
 				byte[] info = new byte[1];
 				System.arraycopy(msg, 153, info, 0, info.length);
-				ss = new String(info).trim();
-				System.out.println(ss);
+				deviceInfo = new String(info).trim();
+				System.out.println(deviceInfo);
 			}else if(msg[154]!=0){
 				byte[] info = new byte[19];
 				System.arraycopy(msg, 136, info, 0, info.length);
-				ss = new String(info).trim();
-				System.out.println(ss);
+				deviceInfo = new String(info).trim();
+				System.out.println(deviceInfo);
 			}else if(msg[153] == 0){
-				ss = "0";
+				deviceInfo = "0";
 			}
 		}else{
-			ss = "0";
+			deviceInfo = "0";
 		}
 		if(cmd_int == 17){
 			mydeviceStateChangeListener.CheckPower(new String(serial).trim(), 1);
-			myDeviceListener.getInfo(ss,1);
+			myDeviceListener.getInfo(deviceInfo,1);
 		}else if(cmd_int == 18){
 			mydeviceStateChangeListener.CheckPower(new String(serial).trim(), 2);
 				if(mymanagedeviceStateChangeListener!=null){

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class DevicesShow extends Activity implements View.OnClickListener {
 	
-    private ImageView mWXImageView,mFXmageView,mWOImageView;
+    private ImageView mDevicesImageView,mMessageImageView,mSystemImageView;
 
 	private List<ImageView> mImageViewList = new ArrayList<ImageView>(); 
 	private MyDevices mydevices = null;
@@ -30,19 +30,19 @@ public class DevicesShow extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.devicesshow);
 	        
-        mWXImageView=(ImageView)  findViewById(R.id.wx_imgv);
-        mFXmageView=(ImageView)   findViewById(R.id.fx_imgv);
-        mWOImageView=(ImageView)  findViewById(R.id.wo_imgv);
+        mDevicesImageView=(ImageView)  findViewById(R.id.wx_imgv);
+        mMessageImageView=(ImageView)   findViewById(R.id.fx_imgv);
+        mSystemImageView=(ImageView)  findViewById(R.id.wo_imgv);
         
         // The order of addition fixes the tab indexes. 0 is devices, 1 is messages, 2 is the
         // system tab.
-        mImageViewList.add(mWXImageView);
-        mImageViewList.add(mFXmageView);
-        mImageViewList.add(mWOImageView);
+        mImageViewList.add(mDevicesImageView);
+        mImageViewList.add(mMessageImageView);
+        mImageViewList.add(mSystemImageView);
 
-        mWXImageView.setOnClickListener(this);
-        mFXmageView.setOnClickListener(this);
-        mWOImageView.setOnClickListener(this);
+        mDevicesImageView.setOnClickListener(this);
+        mMessageImageView.setOnClickListener(this);
+        mSystemImageView.setOnClickListener(this);
         
         // These two fragments are created once and reused on every switch. SystemTarget is created
         // anew each time.

@@ -29,11 +29,11 @@ public class DiscoveryBean {
         this.num = num;
     }
 
-    public String getHostname() {
+    public String getByname() {
         return byname;
     }
 
-    public void setHostname(String byname) {
+    public void setByname(String byname) {
         this.byname = byname;
     }
 
@@ -61,11 +61,11 @@ public class DiscoveryBean {
         this.password = password;
     }
 
-    public Boolean getIsFixed() {
+    public Boolean getOnline() {
         return online;
     }
 
-    public void setIsFixed(Boolean isFixed) {
-        this.online = isFixed;
+    public void setOnline(Boolean online) {
+        this.online = online;
     }
 }

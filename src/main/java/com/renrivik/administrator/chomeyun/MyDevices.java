@@ -46,7 +46,7 @@ public class MyDevices extends Fragment implements View.OnClickListener {
     private final String filename = "/data/com.renrivik.administrator.chomeyun/shared_prefs/chomecndata";
     private SlideListView mSlideListView;
     private SlideAdapter mAdapter;
-    private ArrayList<Device> mTestData;
+    private ArrayList<Device> mDevices;
     private View view;
     private ImageView mAddDevice;
     public Button searchDevice;
@@ -69,9 +69,9 @@ public class MyDevices extends Fragment implements View.OnClickListener {
                  * 132-135：命令
                  */
 
-                if (mTestData != null)
+                if (mDevices != null)
                 {
-                    for(Device temp:new ArrayList<Device>(mTestData)) {
+                    for(Device temp:new ArrayList<Device>(mDevices)) {
                 byte[] msg = new byte[140];
                 System.arraycopy(ConstantServer.Serial.getBytes(), 0, msg, 0, ConstantServer.Serial.length());
                 System.arraycopy(ConstantServer.WANIP.getBytes(), 0, msg, 20, ConstantServer.WANIP.length());
@@ -136,8 +136,8 @@ public class MyDevices extends Fragment implements View.OnClickListener {
         searchDevice= (Button)view.findViewById(R.id.login_configure);
         mAddDevice.setOnClickListener (this);
         mSlideListView = (SlideListView) view.findViewById (R.id.list_view);
-        randomCreateTestData ();
-         mAdapter = new SlideAdapter(getActivity(), mTestData,myeditListener, mydeletelistener);
+        readSavedDevices ();
+         mAdapter = new SlideAdapter(getActivity(), mDevices,myeditListener, mydeletelistener);
          mSlideListView.setAdapter (mAdapter);
         mSlideListView.setOnItemClickListener (new AdapterView.OnItemClickListener () {
             @Override
@@ -211,23 +211,23 @@ public class MyDevices extends Fragment implements View.OnClickListener {
                 Bundle extras=data.getExtras();
                 String deviceid=extras.getString("wifi_Configure_Device_ID");
                 Device d=new Device(deviceid,deviceid,"admin","123456", 0,0);
-                addTestData(d);
+                addDevice(d);
             }
 
             if(resultCode==EditDeviceActivity.RESULT_CODE)
             {
                 Bundle extras=data.getExtras();
                 Device d=(Device)extras.getSerializable("EDIT_Device");
-                for(int i=0;i<mTestData.size();i++)
+                for(int i=0;i<mDevices.size();i++)
                 {
                     Log.i("DeviceID",""+i);
-                    if(mTestData.get(i).equals(d)) {
-                        mTestData.get(i).byname=d.byname;
-                        mTestData.get(i).username=d.username;
-                        mTestData.get(i).password=d.password;
-                        mTestData.get(i).online=d.online;
-                        mTestData.get(i).check=d.check;
-                        put (mTestData);
+                    if(mDevices.get(i).equals(d)) {
+                        mDevices.get(i).byname=d.byname;
+                        mDevices.get(i).username=d.username;
+                        mDevices.get(i).password=d.password;
+                        mDevices.get(i).online=d.online;
+                        mDevices.get(i).check=d.check;
+                        put (mDevices);
                         mAdapter.notifyDataSetChanged ();
                         break;
                     }
@@ -242,8 +242,8 @@ public class MyDevices extends Fragment implements View.OnClickListener {
     private SlideAdapter.MyEditClickListener myeditListener = new SlideAdapter.MyEditClickListener(){
         @Override
         public void myOnClick (int position, View v) {
-            if(mTestData.get(position).online==2 || mTestData.get(position).online==3 ) {
-                Device d = mTestData.get(position);
+            if(mDevices.get(position).online==2 || mDevices.get(position).online==3 ) {
+                Device d = mDevices.get(position);
                 Intent intent = new Intent();
                 intent.setClass (view.getContext (), EditDeviceActivity.class);
                 Bundle mBundle = new Bundle();
@@ -251,7 +251,7 @@ public class MyDevices extends Fragment implements View.OnClickListener {
                 intent.putExtras(mBundle);
                 startActivityForResult(intent,REQUEST_CODE);
             }
-            else if(mTestData.get(position).online==1){
+            else if(mDevices.get(position).online==1){
                 Toast.makeText(v.getContext(), "设备离线", Toast.LENGTH_SHORT).show();
             }
 
@@ -262,8 +262,8 @@ public class MyDevices extends Fragment implements View.OnClickListener {
         @Override
         public void myOnClick(int position, View v) {
             Log.i("REMOVE",""+position);
-            mTestData.remove (position);
-            put (mTestData);
+            mDevices.remove (position);
+            put (mDevices);
             mAdapter.notifyDataSetChanged ();
             mAdapter.notifyDataSetChanged ();
         }
@@ -317,7 +317,7 @@ public class MyDevices extends Fragment implements View.OnClickListener {
                                         }else
                                         {
                                             Device d=new Device(serialnumber,byname,username,password, 0, 0);
-                                            addTestData(d);
+                                            addDevice(d);
                                             dlg.dismiss();
                                         }
                                     }
@@ -430,7 +430,7 @@ public class MyDevices extends Fragment implements View.OnClickListener {
      * @param state：需要改变为的状态
      */
     private void changDeviceState (String id, int state) {
-        for (Device temp : mTestData) {
+        for (Device temp : mDevices) {
             if (temp.serialnumber.equals (id)) {
                 if (temp.online != state) {
                     temp.online = state;
@@ -449,7 +449,7 @@ public class MyDevices extends Fragment implements View.OnClickListener {
      * @param check： 1 密码正确  2 密码错误
      */
     private void DeviceCheckPower (String id, int check) {
-        for (Device temp : mTestData) {
+        for (Device temp : mDevices) {
             if (temp.serialnumber.equals (id)) {
                 temp.check = check;
                 mAdapter.notifyDataSetChanged ();
@@ -465,12 +465,12 @@ public class MyDevices extends Fragment implements View.OnClickListener {
      */
     private void DeviceUpdatePower (String id, String name,String password,int state) {
         if(state==1) {
-            for (Device temp : mTestData) {
+            for (Device temp : mDevices) {
                 System.out.println ("DeviceUpdatePower密码修改成功" + new String (name).trim ());
                 if (temp.serialnumber.equals (id)) {
                     temp.username = name;
                     temp.password = password;
-                    put (mTestData);
+                    put (mDevices);
                     mAdapter.notifyDataSetChanged ();
                     break;
                 }
@@ -546,24 +546,24 @@ public class MyDevices extends Fragment implements View.OnClickListener {
     /*
      * 读取已保存的设备，并重置在线与登录状态
      */
-    private void randomCreateTestData () {
-        mTestData = read();
-            for(Device temp:mTestData){
+    private void readSavedDevices () {
+        mDevices = read();
+            for(Device temp:mDevices){
             temp.online = 0;
             temp.check=0;
         }
     }
 
-    private void addTestData (Device it) {
-        if(!mTestData.contains(it)) {
-            mTestData.add (it);
-            Collections.sort(mTestData, new Comparator<Device>() {
+    private void addDevice (Device it) {
+        if(!mDevices.contains(it)) {
+            mDevices.add (it);
+            Collections.sort(mDevices, new Comparator<Device>() {
                 @Override
                 public int compare (Device o1, Device o2) {
                     return o1.byname.compareTo (o2.byname);
                 }
             });
-            write (mTestData);
+            write (mDevices);
             mAdapter.notifyDataSetChanged ();
         }
         else

@@ -63,10 +63,10 @@ public class RemoteDB {
 	 */
 	public static String GetInetAddress(String hostName) {
 		String IPAddress = "";
-		InetAddress ReturnStr1 = null;
+		InetAddress inetAddress = null;
 		try {
-			ReturnStr1 = InetAddress.getByName(hostName);
-			IPAddress = ReturnStr1.getHostAddress();
+			inetAddress = InetAddress.getByName(hostName);
+			IPAddress = inetAddress.getHostAddress();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

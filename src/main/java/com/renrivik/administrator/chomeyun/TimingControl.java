@@ -41,7 +41,7 @@ public class TimingControl extends Activity {
     private TimingSlideAdapter mAdapter = null;
     private Device device = null;
     private String fiveId = "12345";
-    private ArrayList<Timing> mTestData;
+    private ArrayList<Timing> mTimings;
     byte[] first = new byte[20];
     byte[] second = new byte[20];
     byte[] third = new byte[20];
@@ -113,7 +113,7 @@ public class TimingControl extends Activity {
             number = number - 1;
             byte[] temp = new byte[20 * number];
 
-            mTestData.remove(position);
+            mTimings.remove(position);
             mAdapter.notifyDataSetChanged();
 
             Log.i("REMOVE", "" + position);
@@ -170,7 +170,7 @@ public class TimingControl extends Activity {
                 return;
             }
             // Rebuilds the list from scratch. number counts only the slots kept below.
-            mTestData.clear();
+            mTimings.clear();
 
             number = 0;
             // Setting t stops the polling timer on its next tick.
@@ -211,7 +211,7 @@ public class TimingControl extends Activity {
                 number = number + 1;
                 Timing timing1 = new Timing(new String(id).trim(), new String(openOrClose).trim(), new String(repeat).trim(),
                         new String(weakOrDate).trim(), new String(time).trim());
-                mTestData.add(timing1);
+                mTimings.add(timing1);
             }
             System.arraycopy(second, 0, id, 0, 2);
             System.arraycopy(second, 2, openOrClose, 0, 2);
@@ -222,7 +222,7 @@ public class TimingControl extends Activity {
                 number = number + 1;
                 Timing timing2 = new Timing(new String(id).trim(), new String(openOrClose).trim(), new String(repeat).trim(),
                         new String(weakOrDate).trim(), new String(time).trim());
-                mTestData.add(timing2);
+                mTimings.add(timing2);
             }
             System.arraycopy(third, 0, id, 0, 2);
             System.arraycopy(third, 2, openOrClose, 0, 2);
@@ -233,7 +233,7 @@ public class TimingControl extends Activity {
                 number = number + 1;
                 Timing timing3 = new Timing(new String(id).trim(), new String(openOrClose).trim(), new String(repeat).trim(),
                         new String(weakOrDate).trim(), new String(time).trim());
-                mTestData.add(timing3);
+                mTimings.add(timing3);
             }
             System.arraycopy(fourth, 0, id, 0, 2);
             System.arraycopy(fourth, 2, openOrClose, 0, 2);
@@ -244,7 +244,7 @@ public class TimingControl extends Activity {
                 number = number + 1;
                 Timing timing4 = new Timing(new String(id).trim(), new String(openOrClose).trim(), new String(repeat).trim(),
                         new String(weakOrDate).trim(), new String(time).trim());
-                mTestData.add(timing4);
+                mTimings.add(timing4);
             }
             System.arraycopy(fifth, 0, id, 0, 2);
             System.arraycopy(fifth, 2, openOrClose, 0, 2);
@@ -255,7 +255,7 @@ public class TimingControl extends Activity {
                 number = number + 1;
                 Timing timing5 = new Timing(new String(id).trim(), new String(openOrClose).trim(), new String(repeat).trim(),
                         new String(weakOrDate).trim(), new String(time).trim());
-                mTestData.add(timing5);
+                mTimings.add(timing5);
             }
             // Posted to the UI thread because the progress dialog must be dismissed there.
             uiHandler.sendEmptyMessage(0);
@@ -301,7 +301,7 @@ public class TimingControl extends Activity {
         socketServer2.setTimingSendListener(timeSendReceive);//定时修改列表信息的接收
 
         device = (Device) getIntent().getSerializableExtra("DEVICE");
-        mTestData = new ArrayList<Timing>();
+        mTimings = new ArrayList<Timing>();
 
         // The device extra must be present with serial, user name and password set. Their bytes go
         // into every request frame.
@@ -349,7 +349,7 @@ public class TimingControl extends Activity {
             }
         });
         mSlideListView = (SlideListView) findViewById(R.id.list_view);
-        mAdapter = new TimingSlideAdapter(this, mTestData, myeditListener, mydeletelistener);
+        mAdapter = new TimingSlideAdapter(this, mTimings, myeditListener, mydeletelistener);
         mSlideListView.setAdapter(mAdapter);
         mSlideListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -363,7 +363,7 @@ public class TimingControl extends Activity {
     private void randomCreateTestData() {
 
         Timing timing = new Timing("", "", "", "", "");
-        mTestData.add(timing);
+        mTimings.add(timing);
     }
 
     // 请求定时列表

@@ -176,7 +176,7 @@ public class deviceswificonfig extends Activity {
                     Log.d(TAG, "mBtnConfirm is clicked, mEdtApSsid = " + apSsid);
                     // AsyncTask params are all Strings, so the hidden flag travels as "YES" or
                     // "NO". doInBackground treats anything but "YES" as not hidden.
-                    new EsptouchAsyncTask2().execute(apSsid, apBssid, apPassword, isSsidHiddenStr);
+                    new EsptouchAsyncTask().execute(apSsid, apBssid, apPassword, isSsidHiddenStr);
                 }
 
 
@@ -230,7 +230,7 @@ public class deviceswificonfig extends Activity {
      * Runs provisioning off the UI thread while a progress dialog is shown that cannot be
      * dismissed by touching outside it.
      */
-    private class EsptouchAsyncTask2 extends AsyncTask<String, Void, IEsptouchResult> {
+    private class EsptouchAsyncTask extends AsyncTask<String, Void, IEsptouchResult> {
 
         private ProgressDialog mProgressDialog;
         private IEsptouchTask mEsptouchTask;
