@@ -113,7 +113,6 @@ public class AddPopWindow extends PopupWindow {
 							} else {
 								String username = dlg.getName().getText().toString();
 								String newpassword = dlg.getNewPassword().getText().toString();
-								dlg.getPassword().getText().toString();
 								// Name and password must each be 4 to 10 characters and at most 20
 								// bytes, checked after the empty and match checks, so each fits its
 								// 20-byte slot at 136 and 156.

@@ -58,7 +58,6 @@ public class DevicesManageActivity extends Activity {
 	private int onstate = 0;//离线
 	
 	private SocketServer chsocketserver = null;
-	private SocketServer chsocketserver1 = null;
 
 	private boolean runthread = false;
 	private Thread longthread = null;
@@ -80,10 +79,7 @@ public class DevicesManageActivity extends Activity {
         // serial number is non-empty, and are empty otherwise.
         device = (Device) this.getIntent().getSerializableExtra("DEVICE");
         
-        // Both fields hold the same shared server object. One registers the state listener and the
-        // other the info listener.
         chsocketserver = ConstantServer.socketServer; 
-        chsocketserver1 = ConstantServer.socketServer;
 		
         initData();
         
@@ -106,7 +102,7 @@ public class DevicesManageActivity extends Activity {
     
 		//心跳线程，用来监测在线状态
 		chsocketserver.setManageDeviceStateChangeListener(deviceStateChangeListener);
-		chsocketserver1.setMyDeviceListener(myDeviceListener);
+		chsocketserver.setMyDeviceListener(myDeviceListener);
 		longthread = new Thread(longrunnable);
 		runthread = true;
 		longthread.start();
@@ -212,7 +208,7 @@ public class DevicesManageActivity extends Activity {
 		super.onDestroy();
 		
 		chsocketserver.setManageDeviceStateChangeListener(null);
-		chsocketserver1.setMyDeviceListener(null);
+		chsocketserver.setMyDeviceListener(null);
 
 		//结束线程
 		runthread = false;
@@ -414,7 +410,7 @@ public class DevicesManageActivity extends Activity {
 				//0x0014:获取设备信息
 				System.arraycopy(int2bytes(0x0014), 0, msg, 132, 4);
 				// Same payload as the poll, but sent with packet type 0x38 instead of 0x50.
-				chsocketserver1.addSendMsg(140, 0x38, msg);
+				chsocketserver.addSendMsg(140, 0x38, msg);
 			}
 	};
 	

@@ -265,7 +265,6 @@ public class MyDevices extends Fragment implements View.OnClickListener {
             mDevices.remove (position);
             put (mDevices);
             mAdapter.notifyDataSetChanged ();
-            mAdapter.notifyDataSetChanged ();
         }
     };
 

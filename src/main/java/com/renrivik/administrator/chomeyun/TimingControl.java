@@ -34,7 +34,6 @@ public class TimingControl extends Activity {
     private int TimingNumber;//定时个数
     private byte[] allByte;
     private SocketServer socketServer = null;
-    private SocketServer socketServer2;
     private int i = 0;
     private int t = 0;//0表示尚未收到定时列表，1表示已收到
     private int x = 0;
@@ -108,7 +107,7 @@ public class TimingControl extends Activity {
         @Override
         public void myOnClick(int position, View v) {
             Page.setPAGE(2);
-            socketServer2.setTimingSendListener(timeSendReceive);//删除前取回定时回复
+            socketServer.setTimingSendListener(timeSendReceive);//删除前取回定时回复
 
             number = number - 1;
             byte[] temp = new byte[20 * number];
@@ -295,10 +294,7 @@ public class TimingControl extends Activity {
 
         socketServer = ConstantServer.socketServer;
         socketServer.setTimingListListener(myTimingListListen);//设置监听器
-        // Both fields refer to the same shared ConstantServer.socketServer, each registering a
-        // different listener.
-        socketServer2 = ConstantServer.socketServer;
-        socketServer2.setTimingSendListener(timeSendReceive);//定时修改列表信息的接收
+        socketServer.setTimingSendListener(timeSendReceive);//定时修改列表信息的接收
 
         device = (Device) getIntent().getSerializableExtra("DEVICE");
         mTimings = new ArrayList<Timing>();
@@ -399,7 +395,6 @@ public class TimingControl extends Activity {
 
     //刷新定时列表
     private void TimeListCheck(byte[] id, int x) {
-        mAdapter.notifyDataSetChanged();
         mAdapter.notifyDataSetChanged();
     }
 

@@ -89,8 +89,7 @@ public class deviceswificonfig extends Activity {
                     /* 1.获取服务器IP地址 */
                     final String msg_send = "CHOMECN";
                     final int SERVER_PORT = 50000;
-                    String resMessageTep = "msg_send";
-                    System.out.println(resMessageTep + "<<" + msg_send+num);
+                    System.out.println("msg_send<<" + msg_send+num);
                     InetAddress serverAddr = InetAddress.getByName(ip);
                     // The length is the character count, which equals the byte count here because
                     // the probe text is ASCII.
