@@ -256,7 +256,7 @@ public class TimingControl extends Activity {
                         new String(weakOrDate).trim(), new String(time).trim());
                 mTimings.add(timing5);
             }
-            // Posted to the UI thread because the progress dialog must be dismissed there.
+            // The progress dialog is dismissed through uiHandler, as the timeout also does.
             uiHandler.sendEmptyMessage(0);
         }
     };
